@@ -136,11 +136,12 @@ public class GestorAssets extends CordovaPlugin {
     	String nombreFichero = urlRelativaAssets.substring(pos2 + 1); 
     	
     	File dirDestino = new File("/mnt/sdcard/evento_movil/" + idEvento);
-    	if (!dirDestino.exists()) {
-    		dirDestino.mkdirs();
+    	File ficheroDestino = new File(dirDestino + "/" + nombreFichero);
+    	// The folder the file stands in, such as ".../123/uploads", is made with any folder above it.
+    	if (!ficheroDestino.getParentFile().exists()) {
+    		ficheroDestino.getParentFile().mkdirs();
     	}
     	
-    	File ficheroDestino = new File(dirDestino + "/" + nombreFichero);
     	// An existing destination file is left as it is unless sobreescribir is true.
     	if (!ficheroDestino.exists() || sobreescribir) {
         	AssetManager assetManager = this.cordova.getActivity().getApplication().getAssets();

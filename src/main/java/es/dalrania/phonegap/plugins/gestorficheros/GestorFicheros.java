@@ -86,7 +86,7 @@ public class GestorFicheros extends CordovaPlugin {
 				// Error
 				ex.printStackTrace();	
 				
-				String mensaje = "Error en el m\ufffdtodo borrarFichero: " + ex.getMessage();
+				String mensaje = "Error en el método borrarFichero: " + ex.getMessage();
 				
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, mensaje);
 				callbackContext.sendPluginResult(pluginResult);
