@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -24,8 +25,8 @@ public class GestorAssetsTest {
     @After
     public void borrarEvento() throws Exception {
         if (EVENTO.exists()) {
-            try (Stream<java.nio.file.Path> rutas = Files.walk(EVENTO.toPath())) {
-                rutas.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            try (Stream<Path> rutas = Files.walk(EVENTO.toPath())) {
+                rutas.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
     }
