@@ -112,8 +112,8 @@ public class GestorAssets extends CordovaPlugin {
 		String[] ficherosTemp = assetManager.list(urlRelativaAssets);
 		for (int i = 0; i < ficherosTemp.length; i++) {
 			String fichero = urlRelativaAssets + "/" + ficherosTemp[i];
-			// Una forma de saber si es un directorio 
-			if (fichero.indexOf(".") != -1 ) {
+			// Una forma de saber si es un directorio; uno con entradas lo es aunque lleve un punto
+			if (fichero.indexOf(".") != -1 && assetManager.list(fichero).length == 0) {
 				ficheros.add(fichero);
 			} else {
 				ficheros.addAll(this.getFicheros(fichero, recursivo));
@@ -146,18 +146,23 @@ public class GestorAssets extends CordovaPlugin {
     	if (!ficheroDestino.exists() || sobreescribir) {
         	AssetManager assetManager = this.cordova.getActivity().getApplication().getAssets();
         	InputStream inputStream = assetManager.open(urlRelativaAssets);
-    		OutputStream outputStream = new FileOutputStream(ficheroDestino.getAbsolutePath());
+        	OutputStream outputStream = null;
+        	try {
+    			outputStream = new FileOutputStream(ficheroDestino.getAbsolutePath());
 
-    		byte[] buf = new byte[1024];
-    		int len;
-    		// read returns -1 at end of stream, which ends the loop; copying in 1024-byte chunks
-    		// keeps memory use fixed whatever the asset size.
-    		while ((len = inputStream.read(buf)) > 0) {
-    			outputStream.write(buf, 0, len);
-    		}
-
-    		inputStream.close();
-    		outputStream.close();
+    			byte[] buf = new byte[1024];
+    			int len;
+    			// read returns -1 at end of stream, which ends the loop; copying in 1024-byte chunks
+    			// keeps memory use fixed whatever the asset size.
+    			while ((len = inputStream.read(buf)) > 0) {
+    				outputStream.write(buf, 0, len);
+    			}
+        	} finally {
+    			inputStream.close();
+    			if (outputStream != null) {
+    				outputStream.close();
+    			}
+        	}
     	}
     }
 }

@@ -64,7 +64,9 @@ public class GestorFicheros extends CordovaPlugin {
 				
 				if (fichero.exists()) {
 					
-					fichero.delete();
+					if (!fichero.delete()) {
+						throw new IOException("No se ha podido borrar el fichero " + nombre);
+					}
 					
 					callbackContext.success();
 					
@@ -161,8 +163,11 @@ public class GestorFicheros extends CordovaPlugin {
 				
 				// MODE_PRIVATE replaces any existing content instead of appending to it.
 				FileOutputStream fos = cordova.getActivity().openFileOutput(nombre, Context.MODE_PRIVATE);
-				fos.write(contenido.getBytes());		
-				fos.close();
+				try {
+					fos.write(contenido.getBytes());		
+				} finally {
+					fos.close();
+				}
 				
 				callbackContext.success();
 				
