@@ -130,8 +130,8 @@ public class GestorAssets extends CordovaPlugin {
     	// The event id is the path segment just before the last "/uploads"; for
     	// "a/123/uploads/foto.jpg" it is "123", and the name kept is "uploads/foto.jpg". A path
     	// without "/uploads" makes substring throw, which the copiar branch reports as an error.
-    	int pos2 = urlRelativaAssets.lastIndexOf(("/uploads"));
-    	int pos1 = urlRelativaAssets.substring(0, pos2).lastIndexOf((int) '/');
+    	int pos2 = urlRelativaAssets.lastIndexOf("/uploads");
+    	int pos1 = urlRelativaAssets.substring(0, pos2).lastIndexOf('/');
     	String idEvento = urlRelativaAssets.substring(pos1 + 1, pos2);
     	String nombreFichero = urlRelativaAssets.substring(pos2 + 1); 
     	
