@@ -14,7 +14,7 @@ public class MainActivityTest {
 
     @Test
     public void arrancaConLaPaginaDeInicio() {
-        WebView webView = (WebView) new AppEnMarcha().activity.findViewById(100);
+        WebView webView = new AppEnMarcha().activity.findViewById(100);
         String url = shadowOf(webView).getLastLoadedUrl();
         System.out.println("MainActivity loaded " + url);
         assertEquals("file:///android_asset/www/index.html", url);
